@@ -51,6 +51,8 @@ public class Main extends JavaPlugin {
 		// This is set first so getMain() returns this instance for any code that runs during
 		// startup.
 		main = this;
+		// The host has no console sender yet when it loads this class, so it is taken here.
+		sc = Bukkit.getConsoleSender();
 		
 		sc.sendMessage(Prefix + "§aDas Plugin wurde aktiviert.");
 		gamestate.add("lobby");
