@@ -54,10 +54,8 @@ public class Quit implements Listener {
 						all.setGameMode(GameMode.SPECTATOR);
 						all.sendTitle("§1Team Blau", "§7hat gewonnen!");
 						all.playSound(all.getLocation(), Sound.WITHER_DEATH, 1F, 2F);
-						// Inside the player loop, so GameOverTimer is called once per online
-						// player.
-						EventTimer.GameOverTimer();
 					}
+					EventTimer.GameOverTimer();
 				}
 			}
 			if (Main.blue.contains(p)) {
@@ -71,8 +69,8 @@ public class Quit implements Listener {
 						all.setGameMode(GameMode.SPECTATOR);
 						all.sendTitle("§4Team Rot", "§7hat gewonnen!");
 						all.playSound(all.getLocation(), Sound.WITHER_DEATH, 1F, 2F);
-						EventTimer.GameOverTimer();
 					}
+					EventTimer.GameOverTimer();
 				}
 			}
 
