@@ -9,6 +9,6 @@ mkdir -p server/plugins
 	-Dartifact=com.github.azbh111:craftbukkit-1.8.8:R -DoutputDirectory=server
 cp target/tdm-1.0.jar server/plugins/TDM.jar
 echo "eula=true" > server/eula.txt
-[ -f server/server.properties ] || printf 'online-mode=false\nserver-ip=127.0.0.1\n' > server/server.properties
+[ -f server/server.properties ] || printf 'online-mode=false\nserver-ip=127.0.0.1\nforce-gamemode=true\n' > server/server.properties
 cd server
 exec java -cp craftbukkit-1.8.8-R.jar org.bukkit.craftbukkit.Main --nojline "$@"
