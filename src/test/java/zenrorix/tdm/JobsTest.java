@@ -134,10 +134,9 @@ class JobsTest {
 		return inv;
 	}
 
-	Player join(Player p) {
+	void join(Player p) {
 		online.add(p);
 		new Join().onJoin(new PlayerJoinEvent(p, "join"));
-		return p;
 	}
 
 	Inventory opened(Player p) {
