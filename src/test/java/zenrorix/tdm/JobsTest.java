@@ -290,6 +290,10 @@ class JobsTest {
 		assertTrue(buy.isCancelled());
 		assertEquals(0, alice.getLevel());
 		verify(alice.getInventory()).addItem(argThat((ItemStack item) -> item.getType() == Material.BREAD && item.getAmount() == 3));
+		alice.setLevel(2);
+		when(alice.getInventory().addItem(any())).thenAnswer(i -> new HashMap<>(Collections.singletonMap(0, i.getArgument(0))));
+		new Shop().ShopInv(click(alice, shop, 8));
+		verify(world).dropItem(any(Location.class), argThat(item -> item.getType() == Material.ARROW && item.getAmount() == 6));
 	}
 
 	@Test
@@ -343,6 +347,7 @@ class JobsTest {
 		Inventory menu = opened(alice);
 		assertEquals("§6Team-Selector", menu.getTitle());
 		assertEquals(Arrays.asList("§7In diesem Team sind bereits §e0 §7Spieler."), menu.getItem(2).getItemMeta().getLore());
+		selector.TeamInv(click(alice, menu, 0));
 		selector.TeamInv(click(alice, menu, 2));
 		assertEquals(Arrays.asList(alice), Main.blue);
 		verify(alice).sendMessage("§7[§cTDM§7] §aDu bist jetzt in Team §1Blau§a.");
@@ -561,16 +566,18 @@ class JobsTest {
 		protect.AntiLobbyPvp(ingame);
 		assertTrue(damage.isCancelled() && hunger.isCancelled() && click.isCancelled());
 		assertFalse(ingame.isCancelled());
-		Block chest = mock(Block.class), grass = mock(Block.class), fire = mock(Block.class);
+		Block chest = mock(Block.class), door = mock(Block.class), grass = mock(Block.class), fire = mock(Block.class);
 		when(chest.getType()).thenReturn(Material.CHEST);
+		when(door.getType()).thenReturn(Material.WOODEN_DOOR);
 		when(grass.getType()).thenReturn(Material.GRASS);
 		when(fire.getType()).thenReturn(Material.FIRE);
 		when(grass.getLocation()).thenReturn(new Location(world, 5, 64, 5));
 		when(world.getBlockAt(new Location(world, 5, 65, 5))).thenReturn(fire);
 		PlayerInteractEvent open = new PlayerInteractEvent(bob, Action.RIGHT_CLICK_BLOCK, null, chest, null);
+		PlayerInteractEvent openDoor = new PlayerInteractEvent(bob, Action.RIGHT_CLICK_BLOCK, null, door, null);
 		PlayerInteractEvent trample = new PlayerInteractEvent(bob, Action.PHYSICAL, null, grass, null);
 		PlayerInteractEvent putOut = new PlayerInteractEvent(bob, Action.LEFT_CLICK_BLOCK, null, grass, null);
-		for (PlayerInteractEvent e : Arrays.asList(open, trample, putOut)) {
+		for (PlayerInteractEvent e : Arrays.asList(open, openDoor, trample, putOut)) {
 			protect.AntiInteract(e);
 			protect.AntiCropDropJump(e);
 			protect.AntiFireRemove(e);

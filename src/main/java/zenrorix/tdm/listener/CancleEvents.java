@@ -190,7 +190,7 @@ public class CancleEvents implements Listener {
 			if(b.getType() == Material.DARK_OAK_DOOR)			{ e.setCancelled(true); }
 			if(b.getType() == Material.JUNGLE_DOOR)				{ e.setCancelled(true); }
 			if(b.getType() == Material.SPRUCE_DOOR) 			{ e.setCancelled(true); }
-			if(b.getType() == Material.WOOD_DOOR) 				{ e.setCancelled(true); }
+			if(b.getType() == Material.WOODEN_DOOR) 			{ e.setCancelled(true); }
 			if(b.getType() == Material.NOTE_BLOCK) 				{ e.setCancelled(true); }
 			if(b.getType() == Material.DROPPER) 				{ e.setCancelled(true); }
 			if(b.getType() == Material.HOPPER) 					{ e.setCancelled(true); }

@@ -21,16 +21,17 @@ public class SpawnProtection implements Listener {
 
 			// Only players near their own team's spawn are protected; an enemy standing there can
 			// still be hit.
-			if ((p.getLocation().distance(Locations.loc.get("SpawnRed")) <= 10) && (Main.red.contains(p))) {
+			if ((Locations.loc.containsKey("SpawnRed")) && (p.getWorld() == Locations.loc.get("SpawnRed").getWorld())
+					&& (p.getLocation().distance(Locations.loc.get("SpawnRed")) <= 10) && (Main.red.contains(p))) {
 				e.setCancelled(true);
 				d.sendMessage(Main.Prefix + "§cIn der Spawn-Protection, kannst du keinen Schaden zufügen.");
 				d.playSound(d.getLocation(), Sound.CLICK, 1F, 2F);
 
 			}
 
-			// A distance to a spawn in another world throws, so both spawns must share the arena's
-			// world.
-			if ((p.getLocation().distance(Locations.loc.get("SpawnBlue")) <= 10) && (Main.blue.contains(p))) {
+			// A spawn not yet set, or in another world than the player, protects no one.
+			if ((Locations.loc.containsKey("SpawnBlue")) && (p.getWorld() == Locations.loc.get("SpawnBlue").getWorld())
+					&& (p.getLocation().distance(Locations.loc.get("SpawnBlue")) <= 10) && (Main.blue.contains(p))) {
 				e.setCancelled(true);
 				d.sendMessage(Main.Prefix + "§cIn der Spawn-Protection, kannst du keinen Schaden zufügen.");
 				d.playSound(d.getLocation(), Sound.CLICK, 1F, 2F);

@@ -59,6 +59,12 @@ public class TeamSelector implements Listener {
 		if (e.getInventory().getTitle().equals("§6Team-Selector")) {
 			Player p = (Player) e.getWhoClicked();
 
+			// Empty slots, clicks outside the window and items without a name choose no team.
+			if (e.getCurrentItem() == null || !e.getCurrentItem().hasItemMeta()
+					|| !e.getCurrentItem().getItemMeta().hasDisplayName()) {
+				return;
+			}
+
 			if (e.getCurrentItem().getItemMeta().getDisplayName().equals("§1Blau")) {
 
 				// A player may belong to only one team. Joining either team is refused if the

@@ -11,6 +11,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 import zenrorix.tdm.api.API;
 import zenrorix.tdm.main.Main;
@@ -76,12 +77,11 @@ public class Shop implements CommandExecutor, Listener {
 					// Example: 2 levels minus 2 leaves 0, never below.
 					if(p.getLevel() >= 2) {
 						
-						// The purchase order is sound, then deduction, then the item. addItem's
-						// result is not checked, so if the inventory is full the levels are still
-						// spent.
+						// The purchase order is sound, then deduction, then the item. What does not
+						// fit into a full inventory is dropped at the player's feet.
 						p.playSound(p.getLocation(), Sound.CLICK, 1.0F, 2.0F);
 						p.setLevel(p.getLevel()-2);
-						p.getInventory().addItem(API.Item(Material.BREAD, "", 3, 0));
+						give(p, API.Item(Material.BREAD, "", 3, 0));
 						
 					} else {
 						
@@ -96,7 +96,7 @@ public class Shop implements CommandExecutor, Listener {
 						
 						p.playSound(p.getLocation(), Sound.CLICK, 1.0F, 2.0F);
 						p.setLevel(p.getLevel()-4);
-						p.getInventory().addItem(API.Item(Material.COOKED_BEEF, "", 3, 0));
+						give(p, API.Item(Material.COOKED_BEEF, "", 3, 0));
 						
 					} else {
 						
@@ -113,7 +113,7 @@ public class Shop implements CommandExecutor, Listener {
 						p.setLevel(p.getLevel()-7);
 						// The potion data value must match the one used in the menu item, or the
 						// bought potion differs from the one shown.
-						p.getInventory().addItem(API.Item(Material.POTION, "", 1, 8261));
+						give(p, API.Item(Material.POTION, "", 1, 8261));
 						
 					} else {
 						
@@ -128,7 +128,7 @@ public class Shop implements CommandExecutor, Listener {
 						
 						p.playSound(p.getLocation(), Sound.CLICK, 1.0F, 2.0F);
 						p.setLevel(p.getLevel()-9);
-						p.getInventory().addItem(API.Item(Material.POTION, "", 1, 8229));
+						give(p, API.Item(Material.POTION, "", 1, 8229));
 						
 					} else {
 						
@@ -143,7 +143,7 @@ public class Shop implements CommandExecutor, Listener {
 						
 						p.playSound(p.getLocation(), Sound.CLICK, 1.0F, 2.0F);
 						p.setLevel(p.getLevel()-5);
-						p.getInventory().addItem(API.Item(Material.FISHING_ROD, "", 1, 0));
+						give(p, API.Item(Material.FISHING_ROD, "", 1, 0));
 						
 					} else {
 						
@@ -158,7 +158,7 @@ public class Shop implements CommandExecutor, Listener {
 						
 						p.playSound(p.getLocation(), Sound.CLICK, 1.0F, 2.0F);
 						p.setLevel(p.getLevel()-6);
-						p.getInventory().addItem(API.Item(Material.BOW, "", 1, 0));
+						give(p, API.Item(Material.BOW, "", 1, 0));
 						
 					} else {
 						
@@ -173,7 +173,7 @@ public class Shop implements CommandExecutor, Listener {
 						
 						p.playSound(p.getLocation(), Sound.CLICK, 1.0F, 2.0F);
 						p.setLevel(p.getLevel()-2);
-						p.getInventory().addItem(API.Item(Material.ARROW, "", 6, 0));
+						give(p, API.Item(Material.ARROW, "", 6, 0));
 						
 					} else {
 						
@@ -190,6 +190,12 @@ public class Shop implements CommandExecutor, Listener {
 			
 		}
 		
+	}
+	
+	private static void give(Player p, ItemStack item) {
+		for(ItemStack rest : p.getInventory().addItem(item).values()) {
+			p.getWorld().dropItem(p.getLocation(), rest);
+		}
 	}
 
 }
