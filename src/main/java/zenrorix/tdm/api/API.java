@@ -49,14 +49,14 @@ public class API {
 	}
 	
 	/**
-	 * Unlike Item, ID comes before Anzahl here. The lore always has exactly one line, AAA.
+	 * Unlike Item, ID comes before Anzahl here. The lore always has exactly one line, LoreLine.
 	 */
-	public static ItemStack LoreItem(Material Material, int ID, int Anzahl, String Name, String AAA) {
+	public static ItemStack LoreItem(Material Material, int ID, int Anzahl, String Name, String LoreLine) {
 		  ItemStack item = new ItemStack(Material, Anzahl, (short) ID);
 		  ItemMeta meta = item.getItemMeta();
 		  meta.setDisplayName(Name);
 		  ArrayList<String> Lore = new ArrayList<String>();
-		  Lore.add(AAA);
+		  Lore.add(LoreLine);
 		  meta.setLore(Lore);
 		  item.setItemMeta(meta);
 		  return item;
