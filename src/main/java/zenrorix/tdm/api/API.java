@@ -97,7 +97,7 @@ public class API {
 		// Each player gets a fresh scoreboard. The player count is a snapshot taken here, so it
 		// only changes when this runs again.
 		Scoreboard sb = Bukkit.getScoreboardManager().getNewScoreboard();
-		Objective obj = sb.registerNewObjective("aaa", "bbb");
+		Objective obj = sb.registerNewObjective("aaa", "dummy");
 		obj.setDisplaySlot(DisplaySlot.SIDEBAR);
 		obj.setDisplayName(Config.getScoreboardTitle());
 		// Sidebar lines sort by score, highest first, so 99 down to 90 fixes their order. Blank
@@ -120,7 +120,7 @@ public class API {
 	 */
 	public static void setIngameScoreboard() {
 		Scoreboard sb = Bukkit.getScoreboardManager().getNewScoreboard();
-		Objective obj = sb.registerNewObjective("aaa", "bbb");
+		Objective obj = sb.registerNewObjective("aaa", "dummy");
 		obj.setDisplaySlot(DisplaySlot.SIDEBAR);
 		obj.setDisplayName(Config.getScoreboardTitle());
 		obj.getScore("§f").setScore(99);
