@@ -43,7 +43,7 @@ public class Join implements Listener {
 				// missing key reaches teleport as null.
 				if (!Locations.loc.isEmpty()) {
 					p.teleport(Locations.loc.get("Lobby"));
-					p.getInventory().setItem(4, API.Item(Material.BOOK, "§6Team-Selector", 1, (byte) 0));
+					p.getInventory().setItem(4, API.Item(Material.BOOK, "§6Team-Selector", 1, 0));
 				} else {
 					p.sendMessage(Main.Prefix
 							+ "§cEs gab einen Fehler! Die Lobby wurde noch nicht geetzt, kontaktiere bitte einen Admin.");

@@ -9,7 +9,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 
@@ -50,7 +49,7 @@ public class KillDeath implements Listener {
 			k = p.getKiller();
 			k.playSound(k.getLocation(), Sound.NOTE_PLING, 1F, 2F);
 			// Every kill rewards the killer with one golden apple and one level.
-			k.getInventory().addItem(new ItemStack[] { API.Item(Material.GOLDEN_APPLE, "", 1, (byte) 0) });
+			k.getInventory().addItem(API.Item(Material.GOLDEN_APPLE, "", 1, 0));
 			k.setLevel(k.getLevel() + 1);
 			// Wenn der Tote im Blauen Team ist.
 			if (Main.blue.contains(p)) {
