@@ -187,7 +187,6 @@ class JobsTest {
 		Main.blue.add(blue);
 	}
 
-	// Job 1
 	@Test
 	void enableRegistersListenersAndCommandsAndDisableSaysSo() throws Exception {
 		PluginDescriptionFile yml = new PluginDescriptionFile(getClass().getResourceAsStream("/plugin.yml"));
@@ -219,7 +218,7 @@ class JobsTest {
 		verify(console).sendMessage("§7[§cTDM§7] §cDas Plugin wurde deaktiviert.");
 	}
 
-	// Job 2, and Locations written by its setters and read back by loadChache
+	// Also the locations that its setters write and loadChache reads back
 	@Test
 	void setLocStoresLocationsThatLoadAtTheNextStart() {
 		when(alice.hasPermission("tdm.admin")).thenReturn(true);
@@ -251,7 +250,6 @@ class JobsTest {
 		verify(console, times(3)).sendMessage("§7[§cTDM§7] §cDu musst ein Spieler sein!");
 	}
 
-	// Job 3
 	@Test
 	void buildModeTogglesAndLiftsProtections() {
 		when(alice.hasPermission("tdm.admin")).thenReturn(true);
@@ -276,7 +274,7 @@ class JobsTest {
 		assertTrue(breaking.isCancelled() && drop.isCancelled() && painting.isCancelled() && stand.isCancelled());
 	}
 
-	// Job 4, bought at exactly the price
+	// Bought at exactly the price
 	@Test
 	void shopSellsItemsForLevels() {
 		command(new Shop(), alice);
@@ -306,7 +304,6 @@ class JobsTest {
 		verify(alice.getInventory(), never()).addItem(any());
 	}
 
-	// Job 5
 	@Test
 	void joinInLobbyResetsTeleportsAndSecondPlayerStartsCountdown() {
 		PlayerJoinEvent event = new PlayerJoinEvent(alice, "join");
@@ -336,7 +333,6 @@ class JobsTest {
 		verify(alice, never()).teleport(any(Location.class));
 	}
 
-	// Job 6
 	@Test
 	void teamSelectorJoinsTheChosenTeam() {
 		TeamSelector selector = new TeamSelector();
@@ -369,7 +365,6 @@ class JobsTest {
 		assertEquals(1, Main.blue.size());
 	}
 
-	// Job 7
 	@Test
 	void lobbyCountdownStartsTheGame() throws Exception {
 		join(alice);
@@ -410,7 +405,6 @@ class JobsTest {
 		verify(bob).sendMessage("§7[§cTDM§7] §aDu wurdest §eautomatisch §ain Team §1Blau §averschoben!");
 	}
 
-	// Job 8
 	@Test
 	void quitEmptyingATeamInGameEndsIt() {
 		Main.gamestate.set(0, "ingame");
@@ -445,7 +439,6 @@ class JobsTest {
 		verify(bob).sendMessage("§7[§cTDM§7] §cEs sind nicht genügend Spieler online! Der Countdown wurde abgebrochen!");
 	}
 
-	// Job 9
 	@Test
 	void killScoresForTheKillersTeam() {
 		teams(alice, bob);
@@ -486,7 +479,6 @@ class JobsTest {
 		assertEquals(50, KillDeath.blue);
 	}
 
-	// Job 10
 	@Test
 	void gameOverCountsDownAndShutsTheServerDown() throws Exception {
 		online.add(alice);
@@ -501,7 +493,6 @@ class JobsTest {
 		assertEquals("§cDer Server startet §ejetzt §cneu!", bars.get(20));
 	}
 
-	// Job 11
 	@Test
 	void lateJoinerBecomesSpectator() {
 		Main.gamestate.set(0, "ingame");
@@ -514,7 +505,6 @@ class JobsTest {
 		assertFalse(Main.lobby.contains(carol));
 	}
 
-	// Job 12
 	@Test
 	void chatCarriesTheTeamColour() {
 		Main.red.add(alice);
@@ -530,7 +520,7 @@ class JobsTest {
 		assertEquals("<%1$s> %2$s", formats.get(carol));
 	}
 
-	// Job 13, only within 10 blocks and only for the spawn's own team
+	// Only within 10 blocks and only for the spawn's own team
 	@Test
 	void spawnProtectionGuardsOwnTeamNearItsSpawn() {
 		Main.red.add(alice);
@@ -550,7 +540,6 @@ class JobsTest {
 		assertFalse(far.isCancelled());
 	}
 
-	// Job 14
 	@Test
 	void protectionsInTheLobbyAndForEveryone() {
 		CancleEvents protect = new CancleEvents();
@@ -585,7 +574,6 @@ class JobsTest {
 		}
 	}
 
-	// Job 15
 	@Test
 	void apiSendsActionBarAndBuildsItems() throws Exception {
 		API.sendActionBar(alice, "§aHallo");
