@@ -31,7 +31,7 @@ public class Quit implements Listener {
 			}
 
 			// Exactly one player left cancels the lobby countdown started at two players.
-			if (Bukkit.getOnlinePlayers().size() - 1 == 1) {
+			if (players == 1) {
 				EventTimer.stopLobbyTimer();
 				for (Player all : Bukkit.getOnlinePlayers()) {
 					all.sendMessage(Main.Prefix
